@@ -1,12 +1,12 @@
 package com.jalvovex.ffwastickerapps.ui.division;
 
 import android.content.ActivityNotFoundException;
-import android.content.Intent;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
 import com.jalvovex.ffwastickerapps.R;
+import com.jalvovex.ffwastickerapps.ui.AddStickerPackActivity;
 
 public abstract class BaseFragment extends Fragment {
     protected static int counter = 0;
@@ -23,13 +23,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void addStickerPackToWhatsApp(String identifier, String stickerPackName) {
-        Intent intent = new Intent();
-        intent.setAction("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
-        intent.putExtra("sticker_pack_id", identifier);
-        intent.putExtra("sticker_pack_authority", "com.jalvovex.ffwastickerapps.stickercontentprovider");
-        intent.putExtra("sticker_pack_name", stickerPackName);
         try {
-            startActivityForResult(intent, 200);
+            startActivityForResult(AddStickerPackActivity.createAddStickerPackIntent(identifier, stickerPackName), 200);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(requireContext(), R.string.error_adding_sticker_pack, Toast.LENGTH_LONG).show();
         }
