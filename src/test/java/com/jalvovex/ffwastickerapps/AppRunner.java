@@ -7,12 +7,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.jalvovex.ffwastickerapps.stickerList.StickerPackListActivity;
 import com.jalvovex.ffwastickerapps.ui.StartActivity;
+import com.jalvovex.ffwastickerapps.ui.division.BaseFragment;
+import com.jalvovex.ffwastickerapps.ui.division.FirstDivisionFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -24,6 +28,30 @@ import static org.robolectric.Shadows.shadowOf;
  * that the app starts.
  */
 public final class AppRunner {
+
+    /**
+     * Robolectric keeps static fields from one test to the next; a test starts, as a new process
+     * would, with the app's per-process state at its initial values.
+     */
+    public static void newProcess() throws ReflectiveOperationException {
+        setStatic(StickerPackListActivity.class, "shownThisTime", false);
+        setStatic(FirstDivisionFragment.class, "adsWasAdded", false);
+        setStatic(BaseFragment.class, "counter", 0);
+        StartActivity.appLaunchCounter = 0;
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** The private field name of target. */
+    public static Object field(Object target, String name) throws ReflectiveOperationException {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
 
     public static StartActivity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -72,6 +100,12 @@ public final class AppRunner {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** Taps view and lets the main looper run what the tap posted. */
+    public static void click(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The texts that a person sees on the screen, in order. */

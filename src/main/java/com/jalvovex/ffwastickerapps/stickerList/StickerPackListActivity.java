@@ -15,6 +15,7 @@ import android.widget.RatingBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalvovex.ffwastickerapps.R;
@@ -180,6 +181,17 @@ public class StickerPackListActivity extends AddStickerPackActivity {
         newStartIntent.putParcelableArrayListExtra("sticker_pack_list", item.getFreeStickerList());
         newStartIntent.putParcelableArrayListExtra("sticker_pack_paid_list", item.getPaidStickerList());
         context.startActivity(newStartIntent);
+    }
+
+    /**
+     * Google Play answers a purchase to this activity; the paid list's fragment handles the answer.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
