@@ -2,7 +2,6 @@ package com.jalvovex.ffwastickerapps.ui;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
