@@ -22,7 +22,6 @@ public class StickerPack implements Parcelable {
     public final String imageDataVersion;
     private final String productId;
     private List<Sticker> stickers = new ArrayList<>();
-    private long totalSize;
     private boolean isWhitelisted;
 
     public StickerPack(String identifier, String name, String publisher, String trayImageFile,
@@ -44,7 +43,6 @@ public class StickerPack implements Parcelable {
         this(in.readString(), in.readString(), in.readString(), in.readString(), in.readString(),
                 in.readString(), in.readString(), in.readString(), in.readString(), in.readString());
         stickers = in.createTypedArrayList(Sticker.CREATOR);
-        totalSize = in.readLong();
         isWhitelisted = in.readByte() != 0;
     }
 
@@ -74,13 +72,13 @@ public class StickerPack implements Parcelable {
 
     public void setStickers(List<Sticker> stickers) {
         this.stickers = stickers;
-        totalSize = 0;
-        for (Sticker sticker : stickers) {
-            totalSize += sticker.size;
-        }
     }
 
     public long getTotalSize() {
+        long totalSize = 0;
+        for (Sticker sticker : stickers) {
+            totalSize += sticker.size;
+        }
         return totalSize;
     }
 
@@ -110,7 +108,6 @@ public class StickerPack implements Parcelable {
         dest.writeString(imageDataVersion);
         dest.writeString(productId);
         dest.writeTypedList(stickers);
-        dest.writeLong(totalSize);
         dest.writeByte((byte) (isWhitelisted ? 1 : 0));
     }
 }
