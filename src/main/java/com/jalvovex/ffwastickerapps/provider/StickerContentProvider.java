@@ -122,10 +122,12 @@ public class StickerContentProvider extends ContentProvider {
             for (int read; (read = in.read(buffer)) != -1; ) {
                 out.write(buffer, 0, read);
             }
-            JSONArray packs = new JSONObject(out.toString(StandardCharsets.UTF_8.name())).getJSONArray("sticker_packs");
+            JSONObject contents = new JSONObject(out.toString(StandardCharsets.UTF_8.name()));
+            JSONArray packs = contents.getJSONArray("sticker_packs");
             List<JSONObject> result = new ArrayList<>();
             for (int i = 0; i < packs.length(); i++) {
-                result.add(packs.getJSONObject(i));
+                result.add(packs.getJSONObject(i).put("android_play_store_link", contents.optString("android_play_store_link"))
+                        .put("ios_app_store_link", contents.optString("ios_app_store_link")));
             }
             return result;
         } catch (IOException | JSONException e) {

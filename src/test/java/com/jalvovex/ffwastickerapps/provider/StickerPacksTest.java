@@ -71,6 +71,7 @@ public class StickerPacksTest {
             assertEquals(1, pack.getCount());
             assertEquals("Elite", pack.getString(pack.getColumnIndexOrThrow("sticker_pack_name")));
             assertEquals("tray.png", pack.getString(pack.getColumnIndexOrThrow("sticker_pack_icon")));
+            assertEquals("https://play.google.com/store/apps/details?id=com.jalvovex.ffwastickerapps", pack.getString(pack.getColumnIndexOrThrow("android_play_store_link")));
             assertEquals(0, pack.getInt(pack.getColumnIndexOrThrow("whatsapp_will_not_cache_stickers")));
         }
         try (Cursor stickers = resolver.query(Uri.parse("content://" + StickerContentProvider.AUTHORITY + "/stickers/1"), null, null, null, null)) {
