@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.jalvovex.ffwastickerapps.stickerList.StickerPackListActivity;
 import com.jalvovex.ffwastickerapps.ui.StartActivity;
 import com.jalvovex.ffwastickerapps.ui.division.BaseFragment;
-import com.jalvovex.ffwastickerapps.ui.division.FirstDivisionFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +34,6 @@ public final class AppRunner {
      */
     public static void newProcess() throws ReflectiveOperationException {
         setStatic(StickerPackListActivity.class, "shownThisTime", false);
-        setStatic(FirstDivisionFragment.class, "adsWasAdded", false);
         setStatic(BaseFragment.class, "counter", 0);
         StartActivity.appLaunchCounter = 0;
     }

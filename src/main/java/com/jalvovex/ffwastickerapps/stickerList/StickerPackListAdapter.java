@@ -84,7 +84,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackList
             // 42 px is added to each right margin. Before layout the measured width is 0, which
             // makes this negative, and no margin is added.
             final int maxMarginsInOnePlacePixelSize = holder.imageRowView.getMeasuredWidth() - maxNumberOfStickersInARow * holder.imageRowView.getContext().getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
-            final int maxMarginPixelSize = maxMarginsInOnePlacePixelSize / (maxNumberOfStickersInARow - 1);
+            final int maxMarginPixelSize = maxMarginsInOnePlacePixelSize / Math.max(maxNumberOfStickersInARow - 1, 1);
             final int maxMarginPixelSizeFix = maxMarginPixelSize - layoutParams.leftMargin - layoutParams.rightMargin;
             // The last preview gets no extra margin, and a non-positive fix is skipped.
             if (i != wantedNumberOfItems - 1 && maxMarginPixelSizeFix > 0) {

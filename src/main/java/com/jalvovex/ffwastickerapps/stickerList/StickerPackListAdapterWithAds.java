@@ -113,7 +113,6 @@ public class StickerPackListAdapterWithAds extends RecyclerView.Adapter<Recycler
                 // Holders are recycled, so previews from the previous pack are cleared first.
                 holder.imageRowView.removeAllViews();
                 // Stays 0 until setMaxNumberOfStickersInARow is called, and 0 shows no previews.
-                // For a pack with stickers, a value of 1 divides by zero below.
                 int wantedNumberOfItems = Math.min(maxNumberOfStickersInARow, stickerPack.getStickers().size());
                 for (int i = 0; i < wantedNumberOfItems; i++) {
 
@@ -134,7 +133,7 @@ public class StickerPackListAdapterWithAds extends RecyclerView.Adapter<Recycler
                                 // right margin. Before layout the measured width is 0, which makes
                                 // this negative, and no margin is added.
                                 final int maxMarginsInOnePlacePixelSize = holder.imageRowView.getMeasuredWidth() - maxNumberOfStickersInARow * holder.imageRowView.getContext().getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
-                                final int maxMarginPixelSize = maxMarginsInOnePlacePixelSize / (maxNumberOfStickersInARow - 1);
+                                final int maxMarginPixelSize = maxMarginsInOnePlacePixelSize / Math.max(maxNumberOfStickersInARow - 1, 1);
                                 final int maxMarginPixelSizeFix = maxMarginPixelSize - layoutParams.leftMargin - layoutParams.rightMargin;
                                 // The last preview gets no extra margin, and a non-positive fix is
                                 // skipped.
@@ -183,7 +182,7 @@ public class StickerPackListAdapterWithAds extends RecyclerView.Adapter<Recycler
                     drawee.setImageURI(StickerPackLoader.getStickerAssetUri(stickerPack2.identifier, ((Sticker) stickerPack2.getStickers().get(i)).imageFileName));
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) drawee.getLayoutParams();
                     final int maxMarginsInOnePlacePixelSize = holder2.imageRowView.getMeasuredWidth() - maxNumberOfStickersInARow * holder2.imageRowView.getContext().getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
-                    final int maxMarginPixelSize = maxMarginsInOnePlacePixelSize / (maxNumberOfStickersInARow - 1);
+                    final int maxMarginPixelSize = maxMarginsInOnePlacePixelSize / Math.max(maxNumberOfStickersInARow - 1, 1);
                     final int maxMarginPixelSizeFix = maxMarginPixelSize - layoutParams.leftMargin - layoutParams.rightMargin;
                     if (i != wantedNumberOfItems2 - 1 && maxMarginPixelSizeFix > 0) {
                         layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin + maxMarginPixelSizeFix, layoutParams.bottomMargin);

@@ -21,6 +21,8 @@ public class SplashFragment extends Fragment {
     private View viewRoot;
     ShimmerTextView shimmerTextView;
     Shimmer shimmer;
+    private Thread splashTread;
+    private boolean navigated; // the splash has opened the next screen, once
 
     protected long _splashTime = 4000; // time to display the splash screen in ms
 
@@ -51,11 +53,13 @@ public class SplashFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-
+        if (navigated) {
+            return;
+        }
 
         // waited starts at 100 and steps by 100 while below 4000, so the thread sleeps 39 times,
         // about 3.9 seconds, before navigating.
-        Thread splashTread = new Thread() {
+        splashTread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -66,8 +70,13 @@ public class SplashFragment extends Fragment {
                     }
                     Log.i("SplashFragment", "is first Launch " + AppMet.getFirstLaunchStatus());
                     // The choice of the next screen is handed to the main thread, where the
-                    // activity changes fragments or starts EntryActivity.
+                    // activity changes fragments or starts EntryActivity, if the splash is still
+                    // shown.
                     SplashFragment.this.activity.runOnUiThread(()->{
+                        if (!isResumed()) {
+                            return;
+                        }
+                        navigated = true;
                         if (AppMet.getFirstLaunchStatus()) {
                             activity.showStartFragment();
                         } else {
@@ -77,12 +86,21 @@ public class SplashFragment extends Fragment {
 
 
                 } catch (InterruptedException e) {
-                    // If the sleep is interrupted, no navigation happens.
+                    // If the sleep is interrupted, as onPause does, no navigation happens.
                     e.printStackTrace();
                 }
             }
         };
         splashTread.start();
 
+    }
+
+    /** The timer starts again on resume. */
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (splashTread != null) {
+            splashTread.interrupt();
+        }
     }
 }

@@ -41,6 +41,7 @@ public class StartFragment extends Fragment{
     private OnboardingPagerAdapter adapter;
     private int adapterPosition = 0;
     private InterstitialAd mInterstitialAd;
+    private int adWaits; // 100 ms waits so far for the interstitial to load
     private Stack<Integer> stack;
 
 
@@ -66,7 +67,7 @@ public class StartFragment extends Fragment{
         dotsIndicator = viewRoot.findViewById(R.id.dots_indicator);
         viewPager = viewRoot.findViewById(R.id.view_pager);
 
-        adapter = new OnboardingPagerAdapter(getFragmentManager());
+        adapter = new OnboardingPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
 
 
@@ -132,19 +133,25 @@ public class StartFragment extends Fragment{
         if (mInterstitialAd != null) {
             if (mInterstitialAd.isLoaded()) {
                 System.out.println("xxxxx show interstitial");
+                adWaits = 0;
                 mInterstitialAd.show();
 
-            } else {
-                // retry until the ad has loaded
+            } else if (adWaits++ < 50) {
+                // retry until the ad has loaded, for 5 seconds at most
                 final Handler handler = new Handler();
-                // Polls every 100 ms and shows the ad as soon as it reports loaded.
+                // Polls every 100 ms while this fragment is added and shows the ad as soon as it
+                // reports loaded.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         System.out.println("xxxxx show interstitial DELAYED");
-                        showInterstitialAd();
+                        if (isAdded()) {
+                            showInterstitialAd();
+                        }
                     }
                 }, 100);
+            } else {
+                adWaits = 0;
             }
         }
     }
@@ -163,19 +170,16 @@ public class StartFragment extends Fragment{
             adRequest.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
 
-        // An interstitial can be shown only once, so a new one is requested after each close or
-        // load failure to have one ready for the next show.
+        // An interstitial can be shown only once, so a new one is requested after each close, while
+        // this fragment is added, to have one ready for the next show. A failed load asks for no
+        // other: offline each request fails at once, and they would follow without end.
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                preloadInterstitialAds();
-            }
-
-            @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                preloadInterstitialAds();
+                if (isAdded()) {
+                    preloadInterstitialAds();
+                }
             }
         });
 

@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.AdListener;
 import com.jalvovex.ffwastickerapps.AppRunner;
 import com.jalvovex.ffwastickerapps.R;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -52,6 +54,41 @@ public class StartTest {
         StartActivity second = AppRunner.launch();
         AppRunner.waitForSplash();
         assertEquals(EntryActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void splashRunsOutOnlyWhileShownAndOpensTheListOnce() throws Exception {
+        app.onCreate(); // a later run, whose splash opens the list
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+        start.pause();
+        AppRunner.waitForSplash();
+        assertNull(shadowOf(start.get()).getNextStartedActivity());
+        start.resume();
+        AppRunner.waitForSplash();
+        assertEquals(EntryActivity.class.getName(), shadowOf(start.get()).getNextStartedActivity().getComponent().getClassName());
+        start.pause().resume(); // the user comes back to the start screen
+        AppRunner.waitForSplash();
+        assertNull(shadowOf(start.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void onboardingSurvivesARotationAndAnAdThatClosesOrFailsLater() throws Exception {
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+        AppRunner.waitForSplash();
+        AdListener oldAd = adListener(shown(start.get()));
+        start.recreate();
+        oldAd.onAdClosed(); // the ad of the onboarding that the rotation removed
+        AppRunner.waitForSplash();
+        assertEquals(2, ((ViewPager) start.get().findViewById(R.id.view_pager)).getChildCount());
+
+        // Offline a request fails at once, so a failure asks for no other ad.
+        Object ad = AppRunner.field(shown(start.get()), "mInterstitialAd");
+        adListener(shown(start.get())).onAdFailedToLoad(2);
+        assertSame(ad, AppRunner.field(shown(start.get()), "mInterstitialAd"));
+    }
+
+    private static AdListener adListener(Fragment onboarding) throws ReflectiveOperationException {
+        return (AdListener) AppRunner.field(AppRunner.field(onboarding, "mInterstitialAd"), "adListener");
     }
 
     @Test

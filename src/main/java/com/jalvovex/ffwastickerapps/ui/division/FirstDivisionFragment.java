@@ -41,8 +41,9 @@ public class FirstDivisionFragment extends BaseFragment {
     private static final int STICKER_PREVIEW_DISPLAY_LIMIT = 5;
     private ArrayList<StickerPack> stickerPackList = new ArrayList<>();
     private InterstitialAd mInterstitialAd;
+    private int adWaits; // 100 ms waits so far for the interstitial to load
     private static final String PREFERENCE_FIRST_PACK_OPEN = "prefFirstPackOpening";
-    private static boolean adsWasAdded;
+    private boolean adsWasAdded;
 
     private final StickerPackListAdapterWithAds.OnClicksCounter onClicksCounter =
             (stickerPack, publisherInterstitialAd) -> {
@@ -67,7 +68,7 @@ public class FirstDivisionFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         barier = Integer.parseInt(getContext().getString(R.string.interstitial_counter));
         if (getArguments() != null) {
-            stickerPackList = getArguments().getParcelableArrayList(EXTRA_STICKER_PACK_LIST_DATA);
+            stickerPackList = new ArrayList<>(getArguments().getParcelableArrayList(EXTRA_STICKER_PACK_LIST_DATA));
         }
         if (!adsWasAdded)
             addUnifiedAd();
@@ -148,6 +149,7 @@ public class FirstDivisionFragment extends BaseFragment {
         if (mInterstitialAd != null) {
             if (mInterstitialAd.isLoaded()) {
                 System.out.println("xxxxx show interstitial");
+                adWaits = 0;
                 mInterstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
@@ -164,14 +166,21 @@ public class FirstDivisionFragment extends BaseFragment {
                     }
                 });
                 mInterstitialAd.show();
-            } else {
+            } else if (adWaits++ < 50) {
+                // Waits 100 ms at a time, 5 seconds at most, while this fragment is added.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         System.out.println("xxxxx show interstitial DELAYED");
-                        showInterstitialAd(stickerPack, publisherAd);
+                        if (isAdded()) {
+                            showInterstitialAd(stickerPack, publisherAd);
+                        }
                     }
                 }, 100);
+            } else {
+                // No ad has loaded, for example offline: the pack opens without one.
+                adWaits = 0;
+                StickerPackDetailsActivity.start(getContext(), stickerPack, publisherAd, true);
             }
         }
     }

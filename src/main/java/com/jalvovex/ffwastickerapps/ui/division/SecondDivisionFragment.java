@@ -47,6 +47,7 @@ public class SecondDivisionFragment extends BaseFragment implements BillingProce
     private static final int STICKER_PREVIEW_DISPLAY_LIMIT = 5;
     private ArrayList<StickerPack> stickerPackList = new ArrayList<>();
     private InterstitialAd mInterstitialAd;
+    private int adWaits; // 100 ms waits so far for the interstitial to load
     private BillingProcessor mBillingProcessor;
     private static final String PREFERENCE_FIRST_PACK_OPEN = "prefFirstPackOpening";
     private StickerPack mPack;
@@ -148,6 +149,7 @@ public class SecondDivisionFragment extends BaseFragment implements BillingProce
         if (mInterstitialAd != null) {
             if (mInterstitialAd.isLoaded()) {
                 System.out.println("xxxxx show interstitial");
+                adWaits = 0;
                 mInterstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
@@ -164,14 +166,21 @@ public class SecondDivisionFragment extends BaseFragment implements BillingProce
                     }
                 });
                 mInterstitialAd.show();
-            } else {
+            } else if (adWaits++ < 50) {
+                // Waits 100 ms at a time, 5 seconds at most, while this fragment is added.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         System.out.println("xxxxx show interstitial DELAYED");
-                        showInterstitialAd(stickerPack, publisherAd);
+                        if (isAdded()) {
+                            showInterstitialAd(stickerPack, publisherAd);
+                        }
                     }
                 }, 100);
+            } else {
+                // No ad has loaded, for example offline: the pack opens without one.
+                adWaits = 0;
+                StickerPackDetailsActivity.start(getContext(), stickerPack, publisherAd);
             }
         } else {
             StickerPackDetailsActivity.start(getContext(), stickerPack, publisherAd);

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.GridLayout;
@@ -17,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.tabs.TabLayout;
 import com.jalvovex.ffwastickerapps.AppRunner;
 import com.jalvovex.ffwastickerapps.R;
@@ -135,6 +137,18 @@ public class PackListTest {
         StickerPackDetailsActivity paid = AppRunner.next(list);
         assertEquals("Legends", ((TextView) paid.findViewById(R.id.pack_name)).getText().toString());
         assertEquals(View.GONE, paid.findViewById(R.id.add_to_whatsapp_button).getVisibility());
+    }
+
+    @Test
+    public void tappedPackOpensWithoutAnInterstitialThatNeverLoads() throws Exception {
+        StickerPackListActivity list = openList();
+        for (int page = 0; page < 2; page++) {
+            list.getPreferences(0).edit().clear().commit(); // the first pack opened shows the interstitial
+            ((InterstitialAd) AppRunner.field(page(list, page), "mInterstitialAd")).show(); // used up, and no other loads
+            AppRunner.click(row(packs(list, page), 0).container);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+            assertEquals(StickerPackDetailsActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
