@@ -12,7 +12,7 @@ import com.jalvovex.ffwastickerapps.provider.StickerContentProvider;
  * Sends a pack to WhatsApp and shows the validation error that WhatsApp may answer with.
  */
 public abstract class AddStickerPackActivity extends BaseActivity {
-    private static final int ADD_PACK = 200;
+    public static final int ADD_PACK = 200;
 
     public static Intent createAddStickerPackIntent(String identifier, String stickerPackName) {
         Intent intent = new Intent();

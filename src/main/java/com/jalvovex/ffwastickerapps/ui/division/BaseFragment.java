@@ -24,7 +24,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected void addStickerPackToWhatsApp(String identifier, String stickerPackName) {
         try {
-            startActivityForResult(AddStickerPackActivity.createAddStickerPackIntent(identifier, stickerPackName), 200);
+            startActivityForResult(AddStickerPackActivity.createAddStickerPackIntent(identifier, stickerPackName), AddStickerPackActivity.ADD_PACK);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(requireContext(), R.string.error_adding_sticker_pack, Toast.LENGTH_LONG).show();
         }
