@@ -131,10 +131,8 @@ public class StickerPackListActivity extends AddStickerPackActivity {
         LayerDrawable layerDrawable = (LayerDrawable) ratingBar.getProgressDrawable();
         DrawableCompat.setTint(layerDrawable.getDrawable(1), Color.TRANSPARENT); // to change the empty color in RatingBar (Gray)
         DrawableCompat.setTint(layerDrawable.getDrawable(2), Color.parseColor(ratingColor)); // to chagne the filled color in RatingBar (yellow)
-        ratingBar.setRating((float) rating);
+        ratingBar.setRating(rating);
 
-
-        final StickerPackListActivity activity = this;
 
         // Closing the dialog without a button, for example with back, stores nothing, so the
         // launch-count rule still applies next time.
@@ -148,7 +146,7 @@ public class StickerPackListActivity extends AddStickerPackActivity {
                                 alertDialog.dismiss();
                             }
                         }).setPositiveButton(getString(R.string.text_button_rate), (dialogInterface, i) -> {
-                    activity.openRateScreen();
+                    openRateScreen();
                     preferences.edit().putBoolean(PREF_SHOW_LATER, false).apply();
                     alertDialog.dismiss();
                 }).create();

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.jalvovex.ffwastickerapps.R;
-import com.jalvovex.ffwastickerapps.entity.Sticker;
 import com.jalvovex.ffwastickerapps.entity.StickerPack;
 import com.jalvovex.ffwastickerapps.provider.StickerPackLoader;
 import com.jalvovex.ffwastickerapps.ui.StickerPackListItemViewHolder;
@@ -77,7 +76,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackList
         int wantedNumberOfItems = Math.min(maxNumberOfStickersInARow, stickerPack.getStickers().size());
         for (int i = 0; i < wantedNumberOfItems; i++) {
             SimpleDraweeView drawee = (SimpleDraweeView) LayoutInflater.from(context).inflate(R.layout.sticker_pack_list_item_image, holder.imageRowView, false);
-            drawee.setImageURI(StickerPackLoader.getStickerAssetUri(stickerPack.identifier, ((Sticker) stickerPack.getStickers().get(i)).imageFileName));
+            drawee.setImageURI(StickerPackLoader.getStickerAssetUri(stickerPack.identifier, stickerPack.getStickers().get(i).imageFileName));
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) drawee.getLayoutParams();
             // Spreads the free width evenly between previews. For example, a row 1000 px wide, 5
             // previews of 150 px and margins of 10+10 give 250 px free. That is 62 px per gap, so

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.jalvovex.ffwastickerapps.R;
-import com.jalvovex.ffwastickerapps.entity.Sticker;
 import com.jalvovex.ffwastickerapps.entity.StickerPack;
 import com.jalvovex.ffwastickerapps.provider.StickerPackLoader;
 import com.jalvovex.ffwastickerapps.ui.StickerPackListItemViewHolder;
@@ -125,7 +124,7 @@ public class StickerPackListAdapterWithAds extends RecyclerView.Adapter<Recycler
                             if (holder.imageRowView != null) {
                                 System.out.println("check  spla  inside");
                                 SimpleDraweeView drawee = (SimpleDraweeView) LayoutInflater.from(context).inflate(R.layout.sticker_pack_list_item_image, holder.imageRowView, false);
-                                drawee.setImageURI(StickerPackLoader.getStickerAssetUri(stickerPack.identifier, ((Sticker) stickerPack.getStickers().get(i)).imageFileName));
+                                drawee.setImageURI(StickerPackLoader.getStickerAssetUri(stickerPack.identifier, stickerPack.getStickers().get(i).imageFileName));
                                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) drawee.getLayoutParams();
                                 // Spreads the free width evenly between previews. For example, a
                                 // row 1000 px wide, 5 previews of 150 px and margins of 10+10 give
@@ -179,7 +178,7 @@ public class StickerPackListAdapterWithAds extends RecyclerView.Adapter<Recycler
                 int wantedNumberOfItems2 = Math.min(maxNumberOfStickersInARow, stickerPack2.getStickers().size());
                 for (int i = 0; i < wantedNumberOfItems2; i++) {
                     SimpleDraweeView drawee = (SimpleDraweeView) LayoutInflater.from(context2).inflate(R.layout.sticker_pack_list_item_image, holder2.imageRowView, false);
-                    drawee.setImageURI(StickerPackLoader.getStickerAssetUri(stickerPack2.identifier, ((Sticker) stickerPack2.getStickers().get(i)).imageFileName));
+                    drawee.setImageURI(StickerPackLoader.getStickerAssetUri(stickerPack2.identifier, stickerPack2.getStickers().get(i).imageFileName));
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) drawee.getLayoutParams();
                     final int maxMarginsInOnePlacePixelSize = holder2.imageRowView.getMeasuredWidth() - maxNumberOfStickersInARow * holder2.imageRowView.getContext().getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
                     final int maxMarginPixelSize = maxMarginsInOnePlacePixelSize / Math.max(maxNumberOfStickersInARow - 1, 1);
