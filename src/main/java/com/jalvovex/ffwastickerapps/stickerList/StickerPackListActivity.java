@@ -108,9 +108,9 @@ public class StickerPackListActivity extends AddStickerPackActivity {
             int count = StartActivity.appLaunchCounter;
             // rate_counter must parse as an int, or this throws. With "5", the dialog shows when
             // appLaunchCounter is 4.
-            int c = Integer.parseInt(getString(R.string.rate_counter));
+            int rateCounter = Integer.parseInt(getString(R.string.rate_counter));
             Log.i("EntryActivity", " count " + count);
-            if (count != c - 1) {
+            if (count != rateCounter - 1) {
                 return;
             }
             show();

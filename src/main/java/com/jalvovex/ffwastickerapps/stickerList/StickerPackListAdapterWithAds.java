@@ -89,13 +89,13 @@ public class StickerPackListAdapterWithAds extends RecyclerView.Adapter<Recycler
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder1, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
 
         // The view type is recomputed from the pack at this position, so it must agree with the
         // type the holder was created for, or the cast below fails.
         switch (getItemViewType(position)) {
             case STICKER_PACK:
-                StickerPackListItemViewHolder holder = (StickerPackListItemViewHolder) holder1;
+                StickerPackListItemViewHolder holder = (StickerPackListItemViewHolder) viewHolder;
                 final StickerPack stickerPack = stickerPacks.get(position);
                 final Context context = holder.publisherView.getContext();
                 //set publisher name
@@ -160,7 +160,7 @@ public class StickerPackListAdapterWithAds extends RecyclerView.Adapter<Recycler
             default:
                 // This branch binds the same way as STICKER_PACK, but it has no exception guard,
                 // so a failure while building a preview propagates.
-                StickerPackListItemViewHolder holder2 = (StickerPackListItemViewHolder) holder1;
+                StickerPackListItemViewHolder holder2 = (StickerPackListItemViewHolder) viewHolder;
                 final StickerPack stickerPack2 = stickerPacks.get(position);
                 final Context context2 = holder2.publisherView.getContext();
                 //set publisher name

@@ -117,9 +117,9 @@ public class EntryActivity extends BaseActivity {
                 ArrayList<StickerPack> stickerPackList = StickerPackLoader.fetchStickerPacks(context, StickerContentProvider.AUTHORITY_URI);
                 // move paid packs into their own list
                 for (Iterator<StickerPack> iter = stickerPackList.listIterator(); iter.hasNext(); ) {
-                    StickerPack s = iter.next();
-                    if (s.isPaid()) {
-                        paidStickerPacks.add(s);
+                    StickerPack pack = iter.next();
+                    if (pack.isPaid()) {
+                        paidStickerPacks.add(pack);
                         // iter.remove is the only way to drop elements while iterating; removing
                         // from the list directly would throw ConcurrentModificationException.
                         iter.remove();

@@ -75,18 +75,18 @@ public class FirstDivisionFragment extends BaseFragment {
     }
     private void addUnifiedAd() {
         adsWasAdded = true;
-        List<Integer> ints = new ArrayList<>();
+        List<Integer> adPositions = new ArrayList<>();
         for(int i = 0; i < stickerPackList.size() - 1; i++) {
             if ((i + 1) % 3 == 0)
-                ints.add(i + 1);
+                adPositions.add(i + 1);
         }
 
-        int c = 0;
-        for(Integer i : ints) {
+        int addedAds = 0;
+        for(Integer i : adPositions) {
             System.out.println(" CCCC рекламу добавить " + i);
-            stickerPackList.add(i + c, new StickerPack("add", "add", "add", "add",
+            stickerPackList.add(i + addedAds, new StickerPack("add", "add", "add", "add",
                     "add", "add", "add", "add", "add", "add"));
-            c++;
+            addedAds++;
         }
         if (stickerPackList.size() == 3) {
             stickerPackList.add(3, new StickerPack("add", "add", "add", "add",
@@ -121,8 +121,8 @@ public class FirstDivisionFragment extends BaseFragment {
         adView.loadAd(AppMet.getAdRequest());
     }
 
-    private void showStickerPackList(List<StickerPack> stickerPackList2) {
-        allStickerPacksListAdapter = new StickerPackListAdapterWithAds(stickerPackList2, onAddButtonClickedListener, onClicksCounter, getActivity());
+    private void showStickerPackList(List<StickerPack> stickerPacks) {
+        allStickerPacksListAdapter = new StickerPackListAdapterWithAds(stickerPacks, onAddButtonClickedListener, onClicksCounter, getActivity());
         packRecyclerView.setAdapter(allStickerPacksListAdapter);
 
         packLayoutManager = new LinearLayoutManager(requireContext());

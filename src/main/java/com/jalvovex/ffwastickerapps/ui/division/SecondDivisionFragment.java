@@ -77,8 +77,8 @@ public class SecondDivisionFragment extends BaseFragment implements BillingProce
             mPack = stickerPack;
             System.out.println("bbbbbbbb onAddButtonClickedListener ");
             if(!stickerPack.getProductId().isEmpty()) {
-                final boolean b = mBillingProcessor.purchase(requireActivity(), stickerPack.getProductId());
-                System.out.println("bbbbbbbb onAddButtonClickedListener fffff" + b);
+                final boolean purchaseStarted = mBillingProcessor.purchase(requireActivity(), stickerPack.getProductId());
+                System.out.println("bbbbbbbb onAddButtonClickedListener fffff" + purchaseStarted);
             }
         }
     };
@@ -120,8 +120,8 @@ public class SecondDivisionFragment extends BaseFragment implements BillingProce
         adView.loadAd(AppMet.getAdRequest());
     }
 
-    private void showStickerPackList(List<StickerPack> stickerPackList2) {
-        allStickerPacksListAdapter = new StickerPackListAdapter(stickerPackList2, onAddButtonClickedListener, onClicksCounter);
+    private void showStickerPackList(List<StickerPack> stickerPacks) {
+        allStickerPacksListAdapter = new StickerPackListAdapter(stickerPacks, onAddButtonClickedListener, onClicksCounter);
         packRecyclerView.setAdapter(allStickerPacksListAdapter);
 
         packLayoutManager = new LinearLayoutManager(requireContext());
@@ -224,8 +224,8 @@ public class SecondDivisionFragment extends BaseFragment implements BillingProce
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                boolean b1 = mBillingProcessor.isPurchased(mPack.getProductId());
-                System.out.println("bbbbbbbb isPurchased ssssss" + b1);
+                boolean purchased = mBillingProcessor.isPurchased(mPack.getProductId());
+                System.out.println("bbbbbbbb isPurchased ssssss" + purchased);
             new AlertDialog.Builder(getActivity())
                     .setTitle("Для добавления стикерпака после покупки повторно нажмите \"+\""
                     )
@@ -237,7 +237,7 @@ public class SecondDivisionFragment extends BaseFragment implements BillingProce
     }
 
     @Override
-    public void onProductPurchased(@NonNull String s, @Nullable TransactionDetails transactionDetails) {
+    public void onProductPurchased(@NonNull String productId, @Nullable TransactionDetails transactionDetails) {
         addStickerPackToWhatsApp(mPack.identifier, mPack.name);
     }
 
@@ -247,7 +247,7 @@ public class SecondDivisionFragment extends BaseFragment implements BillingProce
     }
 
     @Override
-    public void onBillingError(int i, @Nullable Throwable throwable) {
+    public void onBillingError(int errorCode, @Nullable Throwable error) {
 
     }
 
