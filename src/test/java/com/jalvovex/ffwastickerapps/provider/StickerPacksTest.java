@@ -32,7 +32,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 and 10: the provider that WhatsApp reads, the loader and the validator. */
+/** The provider that WhatsApp reads, the loader and the validator. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerPacksTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 to 9: the pack list, adding and buying packs, the details, the rate and exit dialogs. */
+/** The pack list, adding and buying packs, the details, the rate and exit dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class PackListTest {
     private final Application app = RuntimeEnvironment.getApplication();
